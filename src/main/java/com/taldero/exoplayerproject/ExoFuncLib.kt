@@ -26,12 +26,12 @@ import bilginpro.com.bilginpro.superhaber.ThisApp
 import bilginpro.com.bilginpro.superhaber.u130ndirici
 import bilginpro.com.superhaber.SwipeDownScrollView
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.video.VideoListener
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -129,10 +129,10 @@ class ExoFuncLib {
         }
         fun createVideoPlayer(context: Context, @DrawableRes playButtonResId: Int? = null, @DrawableRes pauseButtonResId:Int? = null) {
             val bandwidthMeter = DefaultBandwidthMeter()
-            val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+            val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
             val trackSelector: TrackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
             // player is lateinit, so this must run before assignPlayer or dropPlayer.
-            player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
+            player = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build()
             // Stored for initiate, which applies them to both layouts.
             playButtonResource  = playButtonResId
             pauseButtonResource = pauseButtonResId
@@ -336,7 +336,7 @@ class ExoFuncLib {
                     override fun onFinish() {}
                 }.start()
                 var durationShown = false
-                player.setVideoListener(object : SimpleExoPlayer.VideoListener {
+                player.addVideoListener(object : VideoListener {
                     override fun onVideoSizeChanged(i: Int, i1: Int, i2: Int, v: Float) {
                         if (i1 == 0) return
                         // Width times pixel aspect ratio over height. Example: 1440x1080 with
@@ -463,7 +463,7 @@ class ExoFuncLib {
             // and currentPauseButton ends as the small layout's pause button.
             setupLayouts()
             val dataSourceFactory: DataSource.Factory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "yourApplicationName"), DefaultBandwidthMeter())
-            val videoSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(withLink))
+            val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(withLink))
             // Returns the shared player, not a new one.
             player.prepare(videoSource)
             return player
