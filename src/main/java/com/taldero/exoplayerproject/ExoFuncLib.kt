@@ -74,7 +74,7 @@ class ExoFuncLib {
             textureView.pivotX = pivotX
             textureView.pivotY = pivotY
             if (videoAspectRatio > screenAspectRatio) {
-                textureView.scaleY = videoAspectRatio / screenAspectRatio
+                textureView.scaleY = screenAspectRatio / videoAspectRatio
                 textureView.scaleX = 1f
             } else {
                 textureView.scaleY = 1f
