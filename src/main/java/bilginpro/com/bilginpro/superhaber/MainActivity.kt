@@ -50,7 +50,10 @@ class MainActivity : AppCompatActivity() {
         if (posts.isNotEmpty()) pager.post { show(0) }
     }
 
-    /** Prepares the post's layouts, then gives it the player once the layouts are laid out. */
+    /**
+     * Prepares the post's layouts, then gives it the player. That is posted: a page that the pager
+     * has just added is laid out first.
+     */
     private fun show(position: Int) {
         val post = posts[position]
         val small = pager.findViewWithTag<View>(position).findViewById<ViewGroup>(R.id.smallPlayer)

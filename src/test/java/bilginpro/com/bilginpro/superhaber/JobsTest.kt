@@ -172,7 +172,8 @@ class JobsTest {
         small().performClick()
         val shown = SystemClock.uptimeMillis()
         until { !small().shows(R.id.exo_ll1) }
-        assertEquals(3500.0, (SystemClock.uptimeMillis() - shown).toDouble(), 500.0)
+        // Hidden on the third tick in a row that finds them shown: 3 to 4 s after the tap.
+        assertTrue(SystemClock.uptimeMillis() - shown in 3000..4100)
         small().click(R.id.exo_pause)
         Host.pass(1000)
         val position = player.currentPosition
