@@ -152,10 +152,16 @@ class JobsTest {
         start()
         ready()
         val seekBar = small().view(R.id.exo_seek_bar) as SeekBar
-        val y = seekBar.height / 2f
-        val time = SystemClock.uptimeMillis()
-        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 30f, MotionEvent.ACTION_MOVE to 90f, MotionEvent.ACTION_UP to 90f))
-            seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+        // A drag across the seek bar, from the window's root: the pager must leave it to the bar.
+        val at = IntArray(2).also { seekBar.getLocationInWindow(it) }
+        val y = at[1] + seekBar.height / 2f
+        var time = SystemClock.uptimeMillis()
+        val root = activity.window.decorView
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + 40f, y, 0))
+        for (x in 60..160 step 20) root.dispatchTouchEvent(MotionEvent.obtain(time, ++time, MotionEvent.ACTION_MOVE, at[0] + x.toFloat(), y, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(time, ++time, MotionEvent.ACTION_UP, at[0] + 160f, y, 0))
+        Host.pass(500)
+        assertEquals(0, pager.currentItem)
         assertTrue(seekBar.progress > 0)
         assertEquals(player.duration * seekBar.progress / seekBar.max, player.currentPosition)
         val position = player.currentPosition
