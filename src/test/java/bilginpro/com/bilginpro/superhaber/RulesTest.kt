@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowLog
@@ -48,7 +49,7 @@ class RulesTest {
     @Suppress("UNCHECKED_CAST")
     @Test
     fun videoSizeWithHeightZeroKeepsTheScale() {
-        val activity = Host.start("First", clip, clip).get()
+        val activity = Host.start("First", File("src/test/resources/image.png").toURI().toString(), clip).get()
         Host.pass(10)
         val texture = Host.shown(activity).findViewById<View>(R.id.videoTextureView)
         val scale = texture.scaleX to texture.scaleY
@@ -62,13 +63,12 @@ class RulesTest {
     fun resimYükleLogsALinkItCannotShow() {
         ShadowBitmapFactory.setAllowInvalidImageData(false) // as on a device: no bitmap from a video
         for (link in listOf("file:/nonexistent.png", clip)) {
-            val view = ImageView(Host.start().get())
+            val view = ImageView(RuntimeEnvironment.getApplication())
             u130ndirici.resimYükle(link, view, null, false, true, "RulesTest")
             repeat(500) { if (ShadowLog.getLogsForTag("u130ndirici").none { it.msg.contains(link) }) Thread.sleep(10) }
             assertTrue(ShadowLog.getLogsForTag("u130ndirici").any { it.msg == "RulesTest could not load $link" })
             shadowOf(Looper.getMainLooper()).idle()
             assertNull(view.drawable)
         }
-        player.release()
     }
 }
