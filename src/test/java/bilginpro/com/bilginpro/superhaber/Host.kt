@@ -61,7 +61,10 @@ object Host {
     /** The player layout that shows: the fullscreen one, or the current page's. */
     fun shown(activity: MainActivity): ViewGroup {
         if (ExoFuncLib.isFullscreen()) return activity.findViewById(R.id.fullscreenPlayer)
-        val pager = activity.findViewById<DetaylarViewPager>(R.id.detaylarViewPager)
-        return pager.findViewWithTag<View>(pager.currentItem).findViewById(R.id.smallPlayer)
+        return small(activity, activity.findViewById<DetaylarViewPager>(R.id.detaylarViewPager).currentItem)
     }
+
+    /** The small player layout of the page. */
+    fun small(activity: MainActivity, page: Int): ViewGroup =
+        activity.findViewById<DetaylarViewPager>(R.id.detaylarViewPager).findViewWithTag<View>(page).findViewById(R.id.smallPlayer)
 }

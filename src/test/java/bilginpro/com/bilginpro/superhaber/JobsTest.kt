@@ -36,7 +36,7 @@ class JobsTest {
     private val activity get() = controller.get()
     private val pager get() = activity.findViewById<DetaylarViewPager>(R.id.detaylarViewPager)
     private val big get() = activity.findViewById<ViewGroup>(R.id.fullscreenPlayer)
-    private fun small(page: Int = 0) = pager.findViewWithTag<View>(page).findViewById<ViewGroup>(R.id.smallPlayer)
+    private fun small(page: Int = 0) = Host.small(activity, page)
     private fun ViewGroup.view(id: Int) = findViewById<View>(id)
     private fun ViewGroup.shows(id: Int) = view(id).visibility == View.VISIBLE
     private fun ViewGroup.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -154,13 +154,7 @@ class JobsTest {
         val seekBar = small().view(R.id.exo_seek_bar) as SeekBar
         // A drag across the seek bar, from the window's root: the pager must leave it to the bar.
         val at = IntArray(2).also { seekBar.getLocationInWindow(it) }
-        val y = at[1] + seekBar.height / 2f
-        var time = SystemClock.uptimeMillis()
-        val root = activity.window.decorView
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + 40f, y, 0))
-        for (x in 60..160 step 20) root.dispatchTouchEvent(MotionEvent.obtain(time, ++time, MotionEvent.ACTION_MOVE, at[0] + x.toFloat(), y, 0))
-        root.dispatchTouchEvent(MotionEvent.obtain(time, ++time, MotionEvent.ACTION_UP, at[0] + 160f, y, 0))
-        Host.pass(500)
+        drag(activity.window.decorView, at[0] + 40, at[0] + 160, at[1] + seekBar.height / 2f)
         assertEquals(0, pager.currentItem)
         assertTrue(seekBar.progress > 0)
         assertEquals(player.duration * seekBar.progress / seekBar.max, player.currentPosition)
@@ -247,13 +241,18 @@ class JobsTest {
 
     private fun swipeChangesPage(): Boolean {
         val before = pager.currentItem
-        var time = SystemClock.uptimeMillis()
-        val y = pager.height / 2f
-        pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 300f, y, 0))
-        for (x in 280 downTo 20 step 20) pager.dispatchTouchEvent(MotionEvent.obtain(time, ++time, MotionEvent.ACTION_MOVE, x.toFloat(), y, 0))
-        pager.dispatchTouchEvent(MotionEvent.obtain(time, ++time, MotionEvent.ACTION_UP, 20f, y, 0))
-        Host.pass(500)
+        drag(pager, 300, 20, pager.height / 2f)
         return pager.currentItem != before
+    }
+
+    /** A finger's drag on the view from x from to x to at y, 20 px a move, then 0.5 s. */
+    private fun drag(view: View, from: Int, to: Int, y: Float) {
+        var time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from.toFloat(), y, 0))
+        for (x in IntProgression.fromClosedRange(from, to, if (to > from) 20 else -20).drop(1))
+            view.dispatchTouchEvent(MotionEvent.obtain(time, ++time, MotionEvent.ACTION_MOVE, x.toFloat(), y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, ++time, MotionEvent.ACTION_UP, to.toFloat(), y, 0))
+        Host.pass(500)
     }
 
     @Test
