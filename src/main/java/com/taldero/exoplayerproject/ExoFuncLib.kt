@@ -62,6 +62,11 @@ class ExoFuncLib {
         var playButtonResource: Int? = null
         var pauseButtonResource: Int? = null
         lateinit var player: SimpleExoPlayer
+        /**
+         * Cancels the timers and removes the player listeners that the last assignPlayer call
+         * started; the next call runs it first.
+         */
+        private val releaseLastAssignment = arrayListOf<() -> Unit>()
         // Scales the texture view around the layout's center so the video keeps its aspect ratio
         fun setAspectRatio(playerLayout: ViewGroup, videoAspectRatio: Float) {
             val textureView = playerLayout.findViewById<TextureView>(R.id.videoTextureView)
@@ -179,6 +184,8 @@ class ExoFuncLib {
             post: ud6nizleme
         ): Player {
             Log.i("streamdebug", "assigned player with link $withLink")
+            releaseLastAssignment.forEach { it() }
+            releaseLastAssignment.clear()
             // Per-call flag read by both setupLayout closures; hasFullscreen is the shared copy
             // that minimizeIfHasFullscreenPlayer reads.
             var isFullscreen = false
@@ -301,7 +308,7 @@ class ExoFuncLib {
                 var lastInteract = 0
                 var previousVisible = false
                 // Updates position and seek bar, and hides the controls after a few idle ticks while playing
-                object : CountDownTimer(100000000, 1000) {
+                val ticker = object : CountDownTimer(100000000, 1000) {
                     override fun onTick(l: Long) {
                         // Each call starts two timers, one per layout; only the one whose layout
                         // matches the current fullscreen state updates the views.
@@ -335,8 +342,9 @@ class ExoFuncLib {
 
                     override fun onFinish() {}
                 }.start()
+                releaseLastAssignment.add { ticker.cancel() }
                 var durationShown = false
-                player.addVideoListener(object : VideoListener {
+                val videoListener = object : VideoListener {
                     override fun onVideoSizeChanged(i: Int, i1: Int, i2: Int, v: Float) {
                         if (i1 == 0) return
                         // Width times pixel aspect ratio over height. Example: 1440x1080 with
@@ -350,8 +358,9 @@ class ExoFuncLib {
                     }
 
                     override fun onRenderedFirstFrame() {}
-                })
-                player.addListener(object : Player.EventListener {
+                }
+                player.addVideoListener(videoListener)
+                val eventListener = object : Player.EventListener {
                     override fun onTimelineChanged(timeline: Timeline, o: Any?, i: Int) {}
                     override fun onTracksChanged(trackGroupArray: TrackGroupArray, trackSelectionArray: TrackSelectionArray) {}
                     override fun onLoadingChanged(b: Boolean) {}
@@ -375,7 +384,12 @@ class ExoFuncLib {
                     override fun onPositionDiscontinuity(i: Int) {}
                     override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {}
                     override fun onSeekProcessed() {}
-                })
+                }
+                player.addListener(eventListener)
+                releaseLastAssignment.add {
+                    player.removeVideoListener(videoListener)
+                    player.removeListener(eventListener)
+                }
                 if (full) currentLayout.findViewById<ImageView>(R.id.exo_fullscreen_button).setImageResource(R.drawable.ic_fullscreen_skrink)
                 currentLayout.findViewById<ImageView>(R.id.exo_fullscreen_button).setOnClickListener(
                     object : View.OnClickListener {

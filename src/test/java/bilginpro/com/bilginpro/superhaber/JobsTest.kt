@@ -290,5 +290,11 @@ class JobsTest {
         Host.pass(10)
         assertEquals("Second", big.text(R.id.videoBaşlıkTextView))
         ready()
+        // The first page's timers and listeners are gone: its player stays as it was left.
+        val left = small(0).text(R.id.exo_position) to small(0).shows(R.id.exo_play)
+        small(1).click(R.id.exo_play)
+        until { player.playbackState == Player.STATE_ENDED }
+        Host.pass(10)
+        assertEquals(left, small(0).text(R.id.exo_position) to small(0).shows(R.id.exo_play))
     }
 }
