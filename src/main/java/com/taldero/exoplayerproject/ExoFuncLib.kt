@@ -296,9 +296,9 @@ class ExoFuncLib {
                 seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
                         // b is true only for user drags, so progress set by the timer below does
-                        // not seek back into the player. Example: duration 200000 ms, max 100, i
-                        // 25 gives a seek to 50000 ms.
-                        if (!b) return
+                        // not seek back into the player; a drag seeks nowhere until the duration is
+                        // known. Example: duration 200000 ms, max 100, i 25 gives a seek to 50000 ms.
+                        if (!b || player.duration <= 0) return
                         player.seekTo(player.duration * i / seekBar.max)
                     }
 
