@@ -46,9 +46,14 @@ class JobsTest {
         controller = Host.start("First", image, video, "Second", image, clip)
     }
 
+    /** Passes 10 s in 10 ms steps, and on until 10 s of real time have passed for a load over loopback. */
     private fun until(condition: () -> Boolean) {
-        repeat(1000) { if (condition()) return; Host.pass(10) }
-        throw AssertionError("not reached in 10 s")
+        val deadline = System.currentTimeMillis() + 10_000
+        var steps = 0
+        while (!condition()) {
+            if (++steps > 1000 && System.currentTimeMillis() > deadline) throw AssertionError("not reached in 10 s")
+            Host.pass(10)
+        }
     }
 
     private fun ready() = until { player.playbackState == Player.STATE_READY }
