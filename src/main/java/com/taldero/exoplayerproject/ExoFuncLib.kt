@@ -137,7 +137,7 @@ class ExoFuncLib {
             val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
             val trackSelector: TrackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
             // player is lateinit, so this must run before assignPlayer or dropPlayer.
-            player = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build()
+            player = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build()
             // Stored for initiate, which applies them to both layouts.
             playButtonResource  = playButtonResId
             pauseButtonResource = pauseButtonResId
