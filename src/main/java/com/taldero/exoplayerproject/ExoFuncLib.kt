@@ -21,9 +21,9 @@ import bilginpro.com.bilginpro.superhaber.DetaylarViewPager
 import bilginpro.com.bilginpro.superhaber.MainActivity
 import bilginpro.com.bilginpro.superhaber.MyDrawerLayout
 import bilginpro.com.bilginpro.superhaber.R
-import bilginpro.com.bilginpro.superhaber.Tipler.ud6nizleme
+import bilginpro.com.bilginpro.superhaber.Tipler.Onizleme
 import bilginpro.com.bilginpro.superhaber.ThisApp
-import bilginpro.com.bilginpro.superhaber.u130ndirici
+import bilginpro.com.bilginpro.superhaber.Indirici
 import bilginpro.com.superhaber.SwipeDownScrollView
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.video.VideoListener
@@ -108,8 +108,8 @@ class ExoFuncLib {
             // Play buttons stay hidden until assignPlayer makes them visible.
             exo_play.visibility = View.INVISIBLE
             bigExo_play.visibility = View.INVISIBLE
-            u130ndirici.resimYükle(imgLink, exo_placeholder, null, false, true, "ExoFuncLib.initiate")
-            u130ndirici.resimYükle(imgLink, bigExo_placeholder, null, false, true, "ExoFuncLib.initiate")
+            Indirici.resimYükle(imgLink, exo_placeholder, null, false, true, "ExoFuncLib.initiate")
+            Indirici.resimYükle(imgLink, bigExo_placeholder, null, false, true, "ExoFuncLib.initiate")
             val exo_ll1 = smallLayout.findViewById<LinearLayout>(R.id.exo_ll1)
             val bigExo_ll1 = fullScreenLayout.findViewById<LinearLayout>(R.id.exo_ll1)
             val duration = fullScreenLayout.findViewById<TextView>(R.id.exo_duration)
@@ -181,7 +181,7 @@ class ExoFuncLib {
             context: Context,
             withLink: String, smallLayout: ViewGroup,
             bigLayout: ViewGroup,
-            post: ud6nizleme
+            post: Onizleme
         ): Player {
             Log.i("streamdebug", "assigned player with link $withLink")
             releaseLastAssignment.forEach { it() }

@@ -17,7 +17,7 @@ class MainActivity : AppCompatActivity() {
         lateinit var activity: MainActivity
     }
 
-    private lateinit var posts: List<Tipler.ud6nizleme>
+    private lateinit var posts: List<Tipler.Onizleme>
     private lateinit var pager: DetaylarViewPager
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,7 +26,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         ExoFuncLib.createVideoPlayer(this)
         posts = intent.getStringArrayExtra("posts").orEmpty().toList().chunked(3)
-            .map { Tipler.ud6nizleme(it[0], it[1], it[2]) }
+            .map { Tipler.Onizleme(it[0], it[1], it[2]) }
         pager = findViewById(R.id.detaylarViewPager)
         pager.adapter = object : PagerAdapter() {
             override fun getCount() = posts.size

@@ -64,9 +64,9 @@ class RulesTest {
         ShadowBitmapFactory.setAllowInvalidImageData(false) // as on a device: no bitmap from a video
         for (link in listOf("file:/nonexistent.png", clip)) {
             val view = ImageView(RuntimeEnvironment.getApplication())
-            u130ndirici.resimYükle(link, view, null, false, true, "RulesTest")
-            repeat(500) { if (ShadowLog.getLogsForTag("u130ndirici").none { it.msg.contains(link) }) Thread.sleep(10) }
-            assertTrue(ShadowLog.getLogsForTag("u130ndirici").any { it.msg == "RulesTest could not load $link" })
+            Indirici.resimYükle(link, view, null, false, true, "RulesTest")
+            repeat(500) { if (ShadowLog.getLogsForTag("Indirici").none { it.msg.contains(link) }) Thread.sleep(10) }
+            assertTrue(ShadowLog.getLogsForTag("Indirici").any { it.msg == "RulesTest could not load $link" })
             shadowOf(Looper.getMainLooper()).idle()
             assertNull(view.drawable)
         }

@@ -7,7 +7,7 @@ import java.io.IOException
 import java.net.URL
 
 /** Loads images from links. */
-object u130ndirici {
+object Indirici {
     /** Loads the image at the link (file: or http:) off the main thread and shows it in imageView. */
     fun resimYükle(link: String, imageView: ImageView, extra: Any?, flag1: Boolean, flag2: Boolean, caller: String) {
         Thread {
@@ -16,7 +16,7 @@ object u130ndirici {
                     ?: throw IOException("not an image")
                 imageView.post { imageView.setImageBitmap(bitmap) }
             } catch (e: Exception) {
-                Log.e("u130ndirici", "$caller could not load $link", e)
+                Log.e("Indirici", "$caller could not load $link", e)
             }
         }.start()
     }
