@@ -114,9 +114,9 @@ class ExoFuncLib {
             val bigExo_ll1 = fullScreenLayout.findViewById<LinearLayout>(R.id.exo_ll1)
             val duration = fullScreenLayout.findViewById<TextView>(R.id.exo_duration)
             val position = fullScreenLayout.findViewById<TextView>(R.id.exo_position)
-            val tv1 = smallLayout.findViewById<TextView>(R.id.exo_duration)
-            val tv2 = smallLayout.findViewById<TextView>(R.id.exo_position)
-            val textViews = arrayOf(duration, position, tv1, tv2)
+            val smallDuration = smallLayout.findViewById<TextView>(R.id.exo_duration)
+            val smallPosition = smallLayout.findViewById<TextView>(R.id.exo_position)
+            val textViews = arrayOf(duration, position, smallDuration, smallPosition)
             for(textView in textViews) {
                 // Shows "00.00" until the real times arrive.
                 textView.text = textFromMilliseconds(0)
@@ -209,8 +209,8 @@ class ExoFuncLib {
             bigExoPlay.visibility = View.VISIBLE
             // The seek bar is handled separately below with an extra flag.
             val viewsToConfigure = arrayListOf<View>(exoPause, exoPlay, smallLayout.findViewById<View>(R.id.exo_fullscreen_button), smallLayout)
-            for (at in viewsToConfigure) {
-                SwipeDownScrollView.viewButtonUyumlulaştır(at)
+            for (view in viewsToConfigure) {
+                SwipeDownScrollView.viewButtonUyumlulaştır(view)
             }
             SwipeDownScrollView.viewButtonUyumlulaştır(smallLayout.findViewById(R.id.exo_seek_bar), true)
             // Binds the player and all controls to one of the two player layouts
@@ -223,7 +223,7 @@ class ExoFuncLib {
                 val playButton = currentLayout.findViewById<ImageButton>(R.id.exo_play)
                 val pauseButton = currentLayout.findViewById<ImageButton>(R.id.exo_pause)
                 val duration = currentLayout.findViewById<TextView>(R.id.exo_duration)
-                val int_position = currentLayout.findViewById<TextView>(R.id.exo_position)
+                val positionTextView = currentLayout.findViewById<TextView>(R.id.exo_position)
                 val seekBar = currentLayout.findViewById<SeekBar>(R.id.exo_seek_bar)
                 val layout1 = currentLayout.findViewById<LinearLayout>(R.id.exo_ll1)
                 val layout2 = currentLayout.findViewById<LinearLayout>(R.id.exo_ll2)
@@ -294,12 +294,12 @@ class ExoFuncLib {
 
                 }
                 seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                    override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
-                        // b is true only for user drags, so progress set by the timer below does
+                    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                        // fromUser is true only for user drags, so progress set by the timer below does
                         // not seek back into the player; a drag seeks nowhere until the duration is
-                        // known. Example: duration 200000 ms, max 100, i 25 gives a seek to 50000 ms.
-                        if (!b || player.duration <= 0) return
-                        player.seekTo(player.duration * i / seekBar.max)
+                        // known. Example: duration 200000 ms, max 100, progress 25 gives a seek to 50000 ms.
+                        if (!fromUser || player.duration <= 0) return
+                        player.seekTo(player.duration * progress / seekBar.max)
                     }
 
                     override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -309,12 +309,12 @@ class ExoFuncLib {
                 var previousVisible = false
                 // Updates position and seek bar, and hides the controls after a few idle ticks while playing
                 val ticker = object : CountDownTimer(100000000, 1000) {
-                    override fun onTick(l: Long) {
+                    override fun onTick(millisUntilFinished: Long) {
                         // Each call starts two timers, one per layout; only the one whose layout
                         // matches the current fullscreen state updates the views.
                         if (full != isFullscreen) return
                         val position = player.currentPosition
-                        int_position.text = textFromMilliseconds(position)
+                        positionTextView.text = textFromMilliseconds(position)
                         if (player.duration > 0) {
                             // Skipped while duration is not known yet, as it is not positive then.
                             seekBar.progress = (position * seekBar.max / player.duration).toInt()
@@ -345,12 +345,12 @@ class ExoFuncLib {
                 releaseLastAssignment.add { ticker.cancel() }
                 var durationShown = false
                 val videoListener = object : VideoListener {
-                    override fun onVideoSizeChanged(i: Int, i1: Int, i2: Int, v: Float) {
-                        if (i1 == 0) return
+                    override fun onVideoSizeChanged(width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
+                        if (height == 0) return
                         // Width times pixel aspect ratio over height. Example: 1440x1080 with
                         // pixel ratio 1.333 gives about 1.78. The height check above avoids
                         // dividing by zero.
-                        val ratio = i * v / i1
+                        val ratio = width * pixelWidthHeightRatio / height
                         // Both layouts get the ratio, so switching between them needs no new size
                         // event.
                         setAspectRatio(smallLayout, ratio)
@@ -364,7 +364,7 @@ class ExoFuncLib {
                     override fun onTimelineChanged(timeline: Timeline, o: Any?, i: Int) {}
                     override fun onTracksChanged(trackGroupArray: TrackGroupArray, trackSelectionArray: TrackSelectionArray) {}
                     override fun onLoadingChanged(b: Boolean) {}
-                    override fun onPlayerStateChanged(b: Boolean, playbackState: Int) {
+                    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                         // Each layout's listener writes its own duration text once, at the first
                         // ready state.
                         if (playbackState == Player.STATE_READY && !durationShown) {
@@ -410,11 +410,11 @@ class ExoFuncLib {
 
                                 var pagerRefreshed = false
                                 if(ThisApp.bar_in_details) {
-                                    val padding = MainActivity.activity.findViewById<DetaylarViewPager>(R.id.detaylarViewPager)
+                                    val detaylarViewPager = MainActivity.activity.findViewById<DetaylarViewPager>(R.id.detaylarViewPager)
                                     val barLayout = MainActivity.activity.findViewById<AppBarLayout>(R.id.appBarLayout)
                                     // Pager content starts below the app bar again; entering
                                     // fullscreen sets this padding to 0.
-                                    padding.setPadding(0, barLayout.height, 0, 0)
+                                    detaylarViewPager.setPadding(0, barLayout.height, 0, 0)
                                     val task = Runnable {
                                         MainActivity.activity.findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(true)
                                     }
