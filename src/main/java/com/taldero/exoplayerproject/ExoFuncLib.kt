@@ -110,8 +110,6 @@ class ExoFuncLib {
             bigExo_play.visibility = View.INVISIBLE
             Indirici.resimYükle(imgLink, exo_placeholder, null, false, true, "ExoFuncLib.initiate")
             Indirici.resimYükle(imgLink, bigExo_placeholder, null, false, true, "ExoFuncLib.initiate")
-            val exo_ll1 = smallLayout.findViewById<LinearLayout>(R.id.exo_ll1)
-            val bigExo_ll1 = fullScreenLayout.findViewById<LinearLayout>(R.id.exo_ll1)
             val duration = fullScreenLayout.findViewById<TextView>(R.id.exo_duration)
             val position = fullScreenLayout.findViewById<TextView>(R.id.exo_position)
             val smallDuration = smallLayout.findViewById<TextView>(R.id.exo_duration)
@@ -260,7 +258,7 @@ class ExoFuncLib {
                     }
                 }
                 pauseButton.visibility = View.GONE
-                playButton.setOnClickListener { v: View? ->
+                playButton.setOnClickListener {
                     player.playWhenReady = true
                     // Play and pause buttons of both layouts are switched together, but only this
                     // layout's control rows are hidden.
@@ -279,7 +277,7 @@ class ExoFuncLib {
                 }
                 currentPauseButton = pauseButton
                 initialized = true
-                pauseButton.setOnClickListener { v: View? ->
+                pauseButton.setOnClickListener {
                     player.playWhenReady = false
                     bigExoPlay.visibility = View.VISIBLE
                     exoPlay.visibility = View.VISIBLE
@@ -425,7 +423,7 @@ class ExoFuncLib {
                                 // CountDownTimer calls onTick right after start, so this runs
                                 // requestLayout once, after the current click is handled; the flag
                                 // stops the later ticks.
-                                object : CountDownTimer((1000).toLong(), (50).toLong()) { override fun onTick(l: Long) { if (!pagerRefreshed) { pagerRefreshed = true; MainActivity.activity.findViewById<DetaylarViewPager>(R.id.detaylarViewPager).requestLayout() } }; override fun onFinish() {} }.start()
+                                object : CountDownTimer(1000, 50) { override fun onTick(millisUntilFinished: Long) { if (!pagerRefreshed) { pagerRefreshed = true; MainActivity.activity.findViewById<DetaylarViewPager>(R.id.detaylarViewPager).requestLayout() } }; override fun onFinish() {} }.start()
                                 MainActivity.activity.findViewById<DetaylarViewPager>(R.id.detaylarViewPager).setPagingEnabled(true)
                                 hasFullscreen = false
                                 isFullscreen = false
@@ -454,7 +452,7 @@ class ExoFuncLib {
                                 }
                                 var controlsSynced = false
                                 // Carries the control visibility of the small player over to the fullscreen one
-                                object : CountDownTimer((1000).toLong(), (50).toLong()) { override fun onTick(l: Long) { if (!controlsSynced) { controlsSynced = true; bigExo_ll1.visibility = exo_ll1.visibility; bigExo_ll2.visibility = exo_ll2.visibility; bigExo_karartı.visibility = exo_karartı.visibility; bigBaşlıkCL.visibility = exo_ll1.visibility } }; override fun onFinish() {} }.start()
+                                object : CountDownTimer(1000, 50) { override fun onTick(millisUntilFinished: Long) { if (!controlsSynced) { controlsSynced = true; bigExo_ll1.visibility = exo_ll1.visibility; bigExo_ll2.visibility = exo_ll2.visibility; bigExo_karartı.visibility = exo_karartı.visibility; bigBaşlıkCL.visibility = exo_ll1.visibility } }; override fun onFinish() {} }.start()
                                 // Paging is disabled so swipes in fullscreen do not change the
                                 // page.
                                 MainActivity.activity.findViewById<DetaylarViewPager>(R.id.detaylarViewPager).setPagingEnabled(false)
