@@ -65,7 +65,7 @@ class JobsTest {
     }
 
     @Test
-    fun j1_ownDrawablesOnBothLayoutsButtons() {
+    fun ownDrawablesOnBothLayoutsButtons() {
         start()
         ExoFuncLib.createVideoPlayer(activity, android.R.drawable.ic_media_play, android.R.drawable.ic_media_pause)
         pager.currentItem = 1
@@ -76,7 +76,7 @@ class JobsTest {
     }
 
     @Test
-    fun j2_initiateLoadsTheImageHidesPlayAndZeroesTimes() {
+    fun initiateLoadsTheImageHidesPlayAndZeroesTimes() {
         start()
         val placeholders = listOf(small(), big).map { it.view(R.id.exo_placeholder) as ImageView }
         until { placeholders.all { it.drawable != null } }
@@ -93,7 +93,7 @@ class JobsTest {
     }
 
     @Test
-    fun j3_assignPlayerShowsPlayPlaceholdersTitleAndPrepares() {
+    fun assignPlayerShowsPlayPlaceholdersTitleAndPrepares() {
         start()
         for (layout in listOf(small(), big)) assertTrue(layout.shows(R.id.exo_play) && layout.shows(R.id.exo_placeholder))
         assertEquals("First", big.text(R.id.videoBaşlıkTextView))
@@ -102,7 +102,7 @@ class JobsTest {
     }
 
     @Test
-    fun j3_assignPlayerOverHttp() {
+    fun assignPlayerOverHttp() {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/clip.mp4") { exchange ->
             val bytes = File("src/test/resources/clip.mp4").readBytes()
@@ -120,7 +120,7 @@ class JobsTest {
     }
 
     @Test
-    fun j4_playAndPauseSwitchBothLayouts() {
+    fun playAndPauseSwitchBothLayouts() {
         start()
         ready()
         small().click(R.id.exo_play)
@@ -137,7 +137,7 @@ class JobsTest {
     }
 
     @Test
-    fun j5_tapTogglesControlsAndTitleOnlyInFullscreen() {
+    fun tapTogglesControlsAndTitleOnlyInFullscreen() {
         start()
         for (expected in listOf(false, true)) {
             small().performClick()
@@ -153,7 +153,7 @@ class JobsTest {
     }
 
     @Test
-    fun j6_dragOnSeekBarSeeksInProportion() {
+    fun dragOnSeekBarSeeksInProportion() {
         start()
         ready()
         val seekBar = small().view(R.id.exo_seek_bar) as SeekBar
@@ -169,7 +169,7 @@ class JobsTest {
     }
 
     @Test
-    fun j7_timerFollowsPlaybackAndHidesControls() {
+    fun timerFollowsPlaybackAndHidesControls() {
         start()
         ready()
         small().click(R.id.exo_play)
@@ -189,7 +189,7 @@ class JobsTest {
     }
 
     @Test
-    fun j8_durationWhenReadyAndPauseAtTheEnd() {
+    fun durationWhenReadyAndPauseAtTheEnd() {
         start()
         ready()
         for (layout in listOf(small(), big)) assertEquals("00.06", layout.text(R.id.exo_duration))
@@ -201,7 +201,7 @@ class JobsTest {
     }
 
     @Test
-    fun j9_textureViewsKeepTheVideosRatio() {
+    fun textureViewsKeepTheVideosRatio() {
         start()
         val video = 160f / 90f
         val textures = listOf(small(), big).map { it.view(R.id.videoTextureView) }
@@ -214,7 +214,7 @@ class JobsTest {
     }
 
     @Test
-    fun j10_fullscreenInAndOut() {
+    fun fullscreenInAndOut() {
         start()
         ready()
         small().click(R.id.exo_play)
@@ -261,7 +261,7 @@ class JobsTest {
     }
 
     @Test
-    fun j11_backInFullscreenMinimizes() {
+    fun backInFullscreenMinimizes() {
         start()
         small().click(R.id.exo_fullscreen_button)
         assertTrue(ExoFuncLib.isFullscreen())
@@ -273,7 +273,7 @@ class JobsTest {
     }
 
     @Test
-    fun j12_pausingTheActivityPausesTheVideo() {
+    fun pausingTheActivityPausesTheVideo() {
         start()
         ready()
         small().click(R.id.exo_play)
@@ -284,7 +284,7 @@ class JobsTest {
     }
 
     @Test
-    fun j13_nextPageDropsAndAssignsThePlayer() {
+    fun nextPageDropsAndAssignsThePlayer() {
         start()
         ready()
         small().click(R.id.exo_play)
